@@ -10,19 +10,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.Policy;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,12 +46,12 @@ public class VocabcomTest {
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void answer(Runnable call) {
         call.run();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -60,7 +61,8 @@ public class VocabcomTest {
         assertTrue(shadowOf(appView).getJavascriptInterface("spellingInput") instanceof SpellingInput);
         assertTrue(shadowOf(appView).getJavascriptInterface("keyboardPlugin")
             instanceof KeyboardVisibilityPlugin);
-        assertTrue(shadowOf(appView).getJavascriptInterface("policy") != null);
+        assertTrue(shadowOf(appView).getJavascriptInterface("policy")
+            instanceof ServerManagedPolicy);
         assertTrue((activity.getWindow().getAttributes().flags
             & WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) != 0);
         assertNull(shadowOf(appView).getLastLoadedUrl());
