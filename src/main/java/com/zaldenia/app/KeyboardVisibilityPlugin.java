@@ -21,7 +21,7 @@ public class KeyboardVisibilityPlugin {
     /**
      * Written by the layout listener and read through the JavaScript bridge.
      */
-    boolean keyboardVisible;
+    volatile boolean keyboardVisible;
 
     public KeyboardVisibilityPlugin(final CordovaActivity main, CordovaWebView view) {
         EditText et = new EditText(view.getContext());

@@ -52,8 +52,13 @@ public class SpellingInput {
     }
 
     @JavascriptInterface
-    public void setText(String text) {
-        et.setText(text);
+    public void setText(final String text) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                et.setText(text);
+            }
+        });
     }
 
     /**

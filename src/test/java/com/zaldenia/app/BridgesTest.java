@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -61,12 +63,31 @@ public class BridgesTest {
     }
 
     @Test
-    public void spellingInputTextAndFocus() {
-        SpellingInput input = (SpellingInput) shadowOf(appView).getJavascriptInterface("spellingInput");
+    public void spellingInputTextAndFocus() throws Exception {
+        final SpellingInput input = (SpellingInput) shadowOf(appView).getJavascriptInterface("spellingInput");
         InputMethodManager imm =
             (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         input.show(0f, 0f, 100f, 20f);
-        input.setText("necessary");
+        idle();
+        // The page calls setText on the bridge thread while the field is attached.
+        final Thread[] changedOn = new Thread[1];
+        input.et.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changedOn[0] = Thread.currentThread();
+            }
+            @Override public void afterTextChanged(Editable s) {}
+        });
+        Thread bridge = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                input.setText("necessary");
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
+        assertSame(Looper.getMainLooper().getThread(), changedOn[0]);
         assertEquals("necessary", input.getText());
 
         input.focus();
