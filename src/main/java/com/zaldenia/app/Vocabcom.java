@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class Vocabcom extends CordovaActivity
         }
 
         // Set background color to black.
-        root.setBackgroundColor(0xff000000);
+        root.setBackgroundColor(Color.BLACK);
 
         keepRunning = getBooleanProperty("KeepRunning", true);
     }
